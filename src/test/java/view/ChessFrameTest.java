@@ -234,15 +234,17 @@ class ChessFrameTest {
 	}
 
 	private ChessFrame openFromParent(int dx, int dy) throws Exception {
-		ChessFrame[] frame = new ChessFrame[1];
+		JFrame parent = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
-			JFrame parent = new JFrame();
 			parent.setBounds(0, 0, 200, 200);
 			parent.setLocationRelativeTo(null);
 			parent.setLocation(parent.getX() + dx, parent.getY() + dy);
 			parent.setVisible(true);
-			frame[0] = new ChessFrame(parent);
 		});
+		// the display places a new window a moment after it is shown
+		await("the parent placed", () -> parent.getLocationOnScreen().equals(parent.getLocation()));
+		ChessFrame[] frame = new ChessFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = new ChessFrame(parent));
 		opened.add(frame[0]);
 		return frame[0];
 	}
