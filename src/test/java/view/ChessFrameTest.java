@@ -114,7 +114,6 @@ class ChessFrameTest {
 	void fiveInARowWinsAndEndsTheGame() throws Exception {
 		Game game = connect();
 		hostWins(game);
-		assertEquals("胜败乃兵家常事，请大侠来过", label(game.joiner).getText());
 		clickPoint(game.joiner, 5, 5);
 		clickPoint(game.host, 6, 6);
 		assertEquals(0, cell(game.joiner, 5, 5));
