@@ -103,6 +103,8 @@ public class NetWork extends Thread {
 			handle.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "连接失败");
+			gamePanel.getChessFrame().dispose();
 		} 
 	}
 	

@@ -76,8 +76,7 @@ public class AddDialog extends JDialog {
 			public void mouseClicked(MouseEvent e) {
 				String ip = textField.getText();
 				String portNum = textField_1.getText();
-				// The dialog closes before the connection starts; connection errors are only
-				// printed, not shown here.
+				// The dialog closes before the connection starts; NetWork shows connection errors.
 				dispose();
 				// Type 1 makes NetWork join instead of host.
 				netmode.setType(1);

@@ -182,6 +182,16 @@ class ChessFrameTest {
 		await("the window closed", () -> !frame.isDisplayable());
 	}
 
+	@Test
+	void joiningWhereNoGameIsHosted() throws Exception {
+		ChessFrame frame = start();
+		join(frame, freePort());
+		JOptionPane failure = optionPane();
+		assertEquals("连接失败", failure.getMessage());
+		answer(failure, null, 0);
+		await("the window closed", () -> !frame.isDisplayable());
+	}
+
 	/** The host plays row 0 and the joiner row 1, until the host has five. */
 	private void hostWins(Game game) throws Exception {
 		for (int column = 0; column < 5; column++) {
@@ -204,22 +214,31 @@ class ChessFrameTest {
 		click(button(host, "新建游戏"));
 		JOptionPane prompt = optionPane();
 		String offered = field(prompt).getText();
-		String port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = String.valueOf(free.getLocalPort());
-		}
+		String port = freePort();
 		answer(prompt, port, 0);
 		await("the host waiting", () -> "正在等待其他玩家加入".equals(label(host).getText()));
+		String[] suggested = join(joiner, port);
+		await("the host's turn", () -> "该您走了".equals(label(host).getText()));
+		await("the joiner connected", () -> "正在等待对方走棋".equals(label(joiner).getText()));
+		return new Game(host, joiner, offered, suggested[0], suggested[1]);
+	}
+
+	/** Joins through the join dialog on the port given; returns the ip and port that it suggested. */
+	private static String[] join(ChessFrame joiner, String port) throws Exception {
 		click(button(joiner, "加入游戏"));
 		AddDialog dialog = await("the join dialog", () -> Arrays.stream(Window.getWindows())
 				.filter(w -> w instanceof AddDialog && w.isShowing()).map(w -> (AddDialog) w).findFirst().orElse(null));
-		String ip = dialog.getIpAdress().getText();
-		String suggested = dialog.getPort().getText();
+		String[] suggested = { dialog.getIpAdress().getText(), dialog.getPort().getText() };
 		SwingUtilities.invokeAndWait(() -> dialog.getPort().setText(port));
 		click(button(dialog, "连接"));
-		await("the host's turn", () -> "该您走了".equals(label(host).getText()));
-		await("the joiner connected", () -> "正在等待对方走棋".equals(label(joiner).getText()));
-		return new Game(host, joiner, offered, ip, suggested);
+		return suggested;
+	}
+
+	/** A port that nothing listens on, free to host on. */
+	private static String freePort() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return String.valueOf(free.getLocalPort());
+		}
 	}
 
 	private ChessFrame start() throws Exception {
@@ -332,8 +351,8 @@ class ChessFrameTest {
 	}
 
 	/**
-	 * Leaves every connected game as a player does, closes all windows, then the listening sockets
-	 * that the program keeps open after a player joined, and waits for the game's threads to end.
+	 * Leaves every connected game as a player does, closes all windows, then any socket still
+	 * listening for a player, and waits for the game's threads to end.
 	 */
 	@AfterEach
 	void leaveNothingBehind() throws Exception {
