@@ -65,6 +65,8 @@ public class NetWork extends Thread {
 			// not on the Swing thread.
 			server=new ServerSocket(new Integer(port));
 			socket=server .accept();
+			// Only one player can join, so the port is freed as soon as one has.
+			server.close();
 			// The host builds its input stream first and the joiner its output stream first; if
 			// both sides read the stream header before either writes one, they deadlock.
 			ois=new ObjectInputStream(socket.getInputStream());
