@@ -163,6 +163,8 @@ public class HandleThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			messageLabel.setText("对方离开了游戏");
+			gamepanel.setIsConnected(false);
 		}
 	}
 }
