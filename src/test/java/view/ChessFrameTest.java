@@ -11,7 +11,6 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -351,8 +350,8 @@ class ChessFrameTest {
 	}
 
 	/**
-	 * Leaves every connected game as a player does, closes all windows, then any socket still
-	 * listening for a player, and waits for the game's threads to end.
+	 * Leaves every connected game as a player does, closes all windows, and waits for the game's
+	 * threads to end.
 	 */
 	@AfterEach
 	void leaveNothingBehind() throws Exception {
@@ -363,16 +362,6 @@ class ChessFrameTest {
 			}
 		}
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
-		Field netmode = ChessFrame.class.getDeclaredField("netmode");
-		Field server = NetWork.class.getDeclaredField("server");
-		netmode.setAccessible(true);
-		server.setAccessible(true);
-		for (ChessFrame frame : opened) {
-			ServerSocket socket = (ServerSocket) server.get(netmode.get(frame));
-			if (socket != null) {
-				socket.close();
-			}
-		}
 		await("the game's threads to end", () -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t instanceof HandleThread || t instanceof NetWork));
 	}
