@@ -32,16 +32,16 @@ public class FiveChess {
 		right = data.getRecentY() + 4;
 		top = data.getRecentX() - 4;
 		bottom = data.getRecentX() + 4;
-		if (judgeSatuationOne()) {
+		if (judgeSituationOne()) {
 			return true;
 		}
-		if (judgeSatuationTwo()) {
+		if (judgeSituationTwo()) {
 			return true;
 		}
-		if (judgeSstuationThree()) {
+		if (judgeSituationThree()) {
 			return true;
 		}
-		if (judgeSstuationFour()) {
+		if (judgeSituationFour()) {
 			return true;
 		}
 		return false;
@@ -49,7 +49,7 @@ public class FiveChess {
 	}
 
 	// 左右
-	private boolean judgeSatuationOne() {
+	private boolean judgeSituationOne() {
 		sameNum = 0;
 		// Cells off the board are skipped without resetting the run, so only real cells count
 		// towards five.
@@ -70,7 +70,7 @@ public class FiveChess {
 	}
 
 	// 上下
-	private boolean judgeSatuationTwo() {
+	private boolean judgeSituationTwo() {
 		sameNum = 0;
 		for (int i = top; i <= bottom; i++) {
 			if (i >= 0 && i < map.length) {
@@ -88,7 +88,7 @@ public class FiveChess {
 	}
 
 	// 左斜上方
-	private boolean judgeSstuationThree() {
+	private boolean judgeSituationThree() {
 		sameNum = 0;
 		int i = left;
 		int j = top;
@@ -112,7 +112,7 @@ public class FiveChess {
 	}
 
 	// 右斜上方
-	private boolean judgeSstuationFour() {
+	private boolean judgeSituationFour() {
 		sameNum = 0;
 		int i = left;
 		// Starts at the lower-left corner of the window and climbs, covering the anti-diagonal
