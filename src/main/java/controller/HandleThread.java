@@ -122,11 +122,11 @@ public class HandleThread extends Thread {
 
 	public void handleReGame() {
 		messageLabel.setText("对方选择再玩一局，请确认重玩或者退出");
-		gamepanel.setIsAreadyReGame(true);
+		gamepanel.setIsAlreadyReGame(true);
 	}
 
 	public void handleStart() {
-		gamepanel.setIsAreadyReGame(false);
+		gamepanel.setIsAlreadyReGame(false);
 		if (gamepanel.getLastWin()) {
 			messageLabel.setText("该您走了");
 			gamepanel.setIsMyTurn(true);

@@ -15,7 +15,7 @@ import model.Data;
 public class ChessBoardPanel extends JPanel {
 
 	private Data data;
-	private Boolean isAreadyReGame = false;
+	private Boolean isAlreadyReGame = false;
 	private BufferedImage back;
 	private int[][] map; // 格子状态，0代表没有，1代表黑，2代表白
 	private int chessWidth = 40; // 宽度
@@ -50,12 +50,12 @@ public class ChessBoardPanel extends JPanel {
 		return isConnected;
 	}
 
-	public Boolean getIsAreadyReGame() {
-		return isAreadyReGame;
+	public Boolean getIsAlreadyReGame() {
+		return isAlreadyReGame;
 	}
 
-	public void setIsAreadyReGame(boolean t) {
-		this.isAreadyReGame = t;
+	public void setIsAlreadyReGame(boolean t) {
+		this.isAlreadyReGame = t;
 	}
 
 	public ObjectOutputStream getOos() {

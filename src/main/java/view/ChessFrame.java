@@ -161,12 +161,12 @@ public class ChessFrame extends JDialog {
 							// If the opponent has not yet asked for a rematch, "regame" is sent
 							// and this side waits. Otherwise the flag is cleared and "start"
 							// confirms the opponent's request.
-							if (!gamePanel.getIsAreadyReGame()) {
+							if (!gamePanel.getIsAlreadyReGame()) {
 								// 第二步，发消息给对方
 								gamePanel.getOos().writeObject("regame");
 								messageLabel.setText("正在等待对方响应");
 							} else {
-								gamePanel.setIsAreadyReGame(false);
+								gamePanel.setIsAlreadyReGame(false);
 								// 第二步，发消息给对方
 								gamePanel.getOos().writeObject("start");
 								// 第三步，谁赢了谁先走
