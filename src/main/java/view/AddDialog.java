@@ -27,7 +27,7 @@ public class AddDialog extends JDialog {
 	/**
 	 * Returns the field itself, not its text, so callers read the current value.
 	 */
-	public JTextField getIpAdress() {
+	public JTextField getIpAddress() {
 		return textField;
 	}
 

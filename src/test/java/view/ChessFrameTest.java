@@ -227,7 +227,7 @@ class ChessFrameTest {
 		click(button(joiner, "加入游戏"));
 		AddDialog dialog = await("the join dialog", () -> Arrays.stream(Window.getWindows())
 				.filter(w -> w instanceof AddDialog && w.isShowing()).map(w -> (AddDialog) w).findFirst().orElse(null));
-		String[] suggested = { dialog.getIpAdress().getText(), dialog.getPort().getText() };
+		String[] suggested = { dialog.getIpAddress().getText(), dialog.getPort().getText() };
 		SwingUtilities.invokeAndWait(() -> dialog.getPort().setText(port));
 		click(button(dialog, "连接"));
 		return suggested;
