@@ -57,7 +57,7 @@ public class NetWork extends Thread {
 		messageLabel=label;
 	}
 
-	public void creatGame(String port) {
+	public void createGame(String port) {
 		try {			
 			//建立服务
 			this.messageLabel.setText("正在等待其他玩家加入");
@@ -92,7 +92,7 @@ public class NetWork extends Thread {
 		try {
 			messageLabel.setText("正在连接服务器");
 			socket = new Socket(ip, new Integer(port));
-			// Output comes before input here, matching the reverse order in creatGame.
+			// Output comes before input here, matching the reverse order in createGame.
 			oos = new ObjectOutputStream(socket.getOutputStream());
 			ois = new ObjectInputStream(socket.getInputStream());
 			gamePanel.setOos(oos);
@@ -115,7 +115,7 @@ public class NetWork extends Thread {
 	public void run() {
 		// Type 0 hosts the game; any other value joins one, using the ip set beforehand.
 		if(type==0) {
-			creatGame(port);
+			createGame(port);
 		}
 		else {
 			joinGame(ip, port);

@@ -86,7 +86,7 @@ public class AddDialog extends JDialog {
 				// same NetWork would throw IllegalThreadStateException.
 				netmode.start();
 				// The buttons are renamed at once, before the connection is known to succeed.
-				netmode.getChessFrame().getCreatButton().setText("再玩一局");
+				netmode.getChessFrame().getCreateButton().setText("再玩一局");
 				netmode.getChessFrame().getJoinButton().setText("退出游戏");
 			}
 		});

@@ -36,7 +36,7 @@ import model.Data;
 public class ChessFrame extends JDialog {
 	private JToolBar ChessToolBar;
 	private JButton joinButton;
-	private JButton creatButton;
+	private JButton createButton;
 	private JLabel messageLabel;
 	private ChessBoardPanel gamePanel;
 	/**
@@ -52,8 +52,8 @@ public class ChessFrame extends JDialog {
 	 */
 	private static int ports = 6000;
 
-	public JButton getCreatButton() {
-		return creatButton;
+	public JButton getCreateButton() {
+		return createButton;
 	}
 
 	public JButton getJoinButton() {
@@ -133,15 +133,15 @@ public class ChessFrame extends JDialog {
 			netmode.setMessageLabel(messageLabel);
 			netmode.setChessFrame(this);
 
-			creatButton = new JButton();
-			ChessToolBar.add(creatButton);
-			creatButton.setText("新建游戏");
-			creatButton.setFont(new Font("微软雅黑", Font.BOLD, 12));
-			creatButton.addMouseListener(new MouseAdapter() {
+			createButton = new JButton();
+			ChessToolBar.add(createButton);
+			createButton.setText("新建游戏");
+			createButton.setFont(new Font("微软雅黑", Font.BOLD, 12));
+			createButton.addMouseListener(new MouseAdapter() {
 				public void mouseClicked(MouseEvent evt) {
 					// Once a game is hosted the caption becomes "再玩一局", so every later click takes
 					// the rematch branch below.
-					if (creatButton.getText().equals("新建游戏")) {
+					if (createButton.getText().equals("新建游戏")) {
 						String port = JOptionPane.showInputDialog("请输入端口号", ports);
 						// A cancelled input dialog returns null and leaves all state unchanged.
 						if (port != null) {
@@ -151,7 +151,7 @@ public class ChessFrame extends JDialog {
 							ports++;
 							netmode.start();
 							// 改变toolbar上button字样
-							creatButton.setText("再玩一局");
+							createButton.setText("再玩一局");
 							joinButton.setText("退出游戏");
 						}
 					} else {
