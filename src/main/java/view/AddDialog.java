@@ -16,11 +16,11 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 
 public class AddDialog extends JDialog {
-	private JTextField textField;
-	private JTextField textField_1;
+	private JTextField ipField;
+	private JTextField portField;
 	private JButton connect;
 	private JLabel lblIp;
-	private JLabel label;
+	private JLabel lblPort;
 
 	private NetWork netmode;
 
@@ -28,11 +28,11 @@ public class AddDialog extends JDialog {
 	 * Returns the field itself, not its text, so callers read the current value.
 	 */
 	public JTextField getIpAddress() {
-		return textField;
+		return ipField;
 	}
 
 	public JTextField getPort() {
-		return textField_1;
+		return portField;
 	}
 
 	private int port;
@@ -56,26 +56,26 @@ public class AddDialog extends JDialog {
 		lblIp = new JLabel("IP地址：");
 		lblIp.setFont(new Font("微软雅黑", Font.PLAIN, 16));
 		
-		label = new JLabel("端口号：");
-		label.setFont(new Font("微软雅黑", Font.PLAIN, 16));
+		lblPort = new JLabel("端口号：");
+		lblPort.setFont(new Font("微软雅黑", Font.PLAIN, 16));
 		
-		textField = new JTextField();
+		ipField = new JTextField();
 		// Defaults point at this machine on port 6000, so two local copies can play with no
 		// typing.
-		textField.setText("127.0.0.1");
-		textField.setColumns(10);
+		ipField.setText("127.0.0.1");
+		ipField.setColumns(10);
 
-		textField_1 = new JTextField();
-		textField_1.setText("6000");
-		textField_1.setColumns(10);
+		portField = new JTextField();
+		portField.setText("6000");
+		portField.setColumns(10);
 		
 		connect = new JButton("连接");
 		connect.setFont(new Font("微软雅黑", Font.BOLD, 16));
 		connect.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				String ip = textField.getText();
-				String portNum = textField_1.getText();
+				String ip = ipField.getText();
+				String portNum = portField.getText();
 				// The dialog closes before the connection starts; NetWork shows connection errors.
 				dispose();
 				// Type 1 makes NetWork join instead of host.
@@ -101,13 +101,13 @@ public class AddDialog extends JDialog {
 							.addGap(17)
 							.addGroup(groupLayout.createParallelGroup(Alignment.LEADING)
 								.addGroup(groupLayout.createSequentialGroup()
-									.addComponent(label)
+									.addComponent(lblPort)
 									.addPreferredGap(ComponentPlacement.RELATED)
-									.addComponent(textField_1, GroupLayout.PREFERRED_SIZE, 160, GroupLayout.PREFERRED_SIZE))
+									.addComponent(portField, GroupLayout.PREFERRED_SIZE, 160, GroupLayout.PREFERRED_SIZE))
 								.addGroup(groupLayout.createSequentialGroup()
 									.addComponent(lblIp)
 									.addPreferredGap(ComponentPlacement.RELATED)
-									.addComponent(textField, GroupLayout.PREFERRED_SIZE, 160, GroupLayout.PREFERRED_SIZE))))
+									.addComponent(ipField, GroupLayout.PREFERRED_SIZE, 160, GroupLayout.PREFERRED_SIZE))))
 						.addGroup(groupLayout.createSequentialGroup()
 							.addGap(80)
 							.addComponent(connect, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)))
@@ -119,11 +119,11 @@ public class AddDialog extends JDialog {
 					.addGap(50)
 					.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE)
 						.addComponent(lblIp)
-						.addComponent(textField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+						.addComponent(ipField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 					.addGap(25)
 					.addGroup(groupLayout.createParallelGroup(Alignment.BASELINE)
-						.addComponent(label)
-						.addComponent(textField_1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+						.addComponent(lblPort)
+						.addComponent(portField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 					.addGap(20)
 					.addComponent(connect)
 					.addContainerGap(45, Short.MAX_VALUE))
