@@ -34,7 +34,7 @@ import model.Data;
  * 该类是游戏的界面，包括界面上的一切
  */
 public class ChessFrame extends JDialog {
-	private JToolBar ChessToolBar;
+	private JToolBar chessToolBar;
 	private JButton joinButton;
 	private JButton createButton;
 	private JLabel messageLabel;
@@ -118,7 +118,7 @@ public class ChessFrame extends JDialog {
 		try {
 			GroupLayout thisLayout = new GroupLayout(getContentPane());
 			getContentPane().setLayout(thisLayout);
-			ChessToolBar = new JToolBar();
+			chessToolBar = new JToolBar();
 			gamePanel = new ChessBoardPanel(chessType);
 			gamePanel.setSize(new Dimension(401, 401));
 			gamePanel.setLocation(0, 32);
@@ -134,7 +134,7 @@ public class ChessFrame extends JDialog {
 			netmode.setChessFrame(this);
 
 			createButton = new JButton();
-			ChessToolBar.add(createButton);
+			chessToolBar.add(createButton);
 			createButton.setText("新建游戏");
 			createButton.setFont(new Font("微软雅黑", Font.BOLD, 12));
 			createButton.addMouseListener(new MouseAdapter() {
@@ -185,7 +185,7 @@ public class ChessFrame extends JDialog {
 			});
 
 			joinButton = new JButton();
-			ChessToolBar.add(joinButton);
+			chessToolBar.add(joinButton);
 			joinButton.setText("加入游戏");
 			joinButton.setFont(new Font("微软雅黑", Font.BOLD, 12));
 			joinButton.addMouseListener(new MouseAdapter() {
@@ -222,7 +222,7 @@ public class ChessFrame extends JDialog {
 					.addGroup(thisLayout.createParallelGroup()
 							.addGroup(GroupLayout.Alignment.LEADING,
 									thisLayout.createSequentialGroup()
-											.addComponent(ChessToolBar, GroupLayout.PREFERRED_SIZE, 32,
+											.addComponent(chessToolBar, GroupLayout.PREFERRED_SIZE, 32,
 													GroupLayout.PREFERRED_SIZE)
 											.addGap(402))
 							.addGroup(GroupLayout.Alignment.LEADING, thisLayout.createSequentialGroup().addGap(33)
@@ -233,7 +233,7 @@ public class ChessFrame extends JDialog {
 			thisLayout.setHorizontalGroup(thisLayout.createParallelGroup()
 					.addComponent(gamePanel, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 401,
 							GroupLayout.PREFERRED_SIZE)
-					.addComponent(ChessToolBar, GroupLayout.Alignment.LEADING, 0, 401, Short.MAX_VALUE)
+					.addComponent(chessToolBar, GroupLayout.Alignment.LEADING, 0, 401, Short.MAX_VALUE)
 					.addComponent(messageLabel, GroupLayout.Alignment.LEADING, 0, 401, Short.MAX_VALUE));
 			// Pack sizes the dialog from the layout, but both main and the parent constructor then
 			// override the size to 407 by 498.
