@@ -63,7 +63,7 @@ public class NetWork extends Thread {
 			this.messageLabel.setText("正在等待其他玩家加入");
 			// accept() blocks until one player joins, which is why this runs on its own thread and
 			// not on the Swing thread.
-			server=new ServerSocket(new Integer(port));
+			server=new ServerSocket(Integer.parseInt(port));
 			socket=server .accept();
 			// Only one player can join, so the port is freed as soon as one has.
 			server.close();
@@ -91,7 +91,7 @@ public class NetWork extends Thread {
 	public void joinGame(String ip, String port) {
 		try {
 			messageLabel.setText("正在连接服务器");
-			socket = new Socket(ip, new Integer(port));
+			socket = new Socket(ip, Integer.parseInt(port));
 			// Output comes before input here, matching the reverse order in createGame.
 			oos = new ObjectOutputStream(socket.getOutputStream());
 			ois = new ObjectInputStream(socket.getInputStream());

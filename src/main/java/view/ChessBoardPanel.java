@@ -112,7 +112,7 @@ public class ChessBoardPanel extends JPanel {
 
 	private void initGUI() {
 		try {
-			this.setPreferredSize(new java.awt.Dimension(401, 401));
+			this.setPreferredSize(new Dimension(401, 401));
 			this.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent evt) {
@@ -122,8 +122,8 @@ public class ChessBoardPanel extends JPanel {
 
 					// Screen x picks the column (y) and screen y the row (x), matching
 					// map[row][column].
-					int y = (int) evt.getX() / chessWidth;
-					int x = (int) evt.getY() / chessHeight;
+					int y = evt.getX() / chessWidth;
+					int x = evt.getY() / chessHeight;
 					// 取离鼠标最近的交叉点
 
 					if (evt.getX() - 0.5 * chessWidth < y * chessWidth) {
